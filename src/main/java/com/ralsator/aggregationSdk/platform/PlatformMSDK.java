@@ -410,6 +410,7 @@ public class PlatformMSDK extends PlatformBase{
 		request.acctType = acctType;
 		request.isCanChange = false;
 		request.saveValue = ((int) (pay_info.price * 10))+"";
+		request.resData = appResData;
 		unipayAPI.LaunchPay(request, unipayStubCallBack);
 		Log.e("pay", "unipayAPI end");
 		return 0;
@@ -425,7 +426,7 @@ public class PlatformMSDK extends PlatformBase{
 
 	@Override
 	public PlatformInfo getPlatformInfo() {
-		return null;
+		return platformInfo;
 	}
 
 
@@ -459,7 +460,7 @@ public class PlatformMSDK extends PlatformBase{
 
 	@Override
 	public boolean isLogin() {
-		return false;
+		return isLogined;
 	}
 
 	@Override

@@ -1,0 +1,5 @@
+/* Stand-in for Tencent's closed MSDK sign-in SDK: only what PlatformMSDK uses. */
+package com.tencent.msdk.api;
+
+public class WakeupRet {
+}
