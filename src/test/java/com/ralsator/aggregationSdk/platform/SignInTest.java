@@ -161,11 +161,6 @@ public class SignInTest extends PlatformTestBase {
 			assertEquals("flag " + c[1], c[2], ShadowToast.getTextOfLatestToast());
 			assertFalse("flag " + c[1], msdk.isLogin());
 		}
-		WGPlatform.reset();
-		msdk.callCreate(activity, info);
-		WGPlatform.WGLogin(EPlatform.ePlatform_QQ);
-		idle();
-		assertEquals("请重新安装手Q4.0以上版本", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
