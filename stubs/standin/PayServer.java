@@ -51,13 +51,13 @@ public class PayServer {
 		String body;
 		if (ex.getRequestMethod().equals("POST")) {
 			body = "{\"ret\":\"1\",\"msg\":\"ok\"}";
-		} else if (!path.startsWith("/mpay/")) {
+		} else if (!path.equals("/mpay/get_balance_m") && !path.equals("/mpay/pay_m")) {
 			body = null;
 		} else if (params.get("openid").isEmpty()) {
 			body = "{\"ret\":1018,\"msg\":\"login check failed\"}";
 		} else if (path.equals("/mpay/get_balance_m")) {
 			body = "{\"ret\":0,\"balance\":\"" + balance + "\"}";
-		} else if (path.equals("/mpay/pay_m") && Integer.parseInt(params.get("amt")) <= balance) {
+		} else if (Integer.parseInt(params.get("amt")) <= balance) {
 			balance -= Integer.parseInt(params.get("amt"));
 			body = "{\"ret\":0,\"billno\":\"bill" + (++bills) + "\"}";
 		} else {

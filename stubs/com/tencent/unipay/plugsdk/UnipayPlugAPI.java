@@ -15,7 +15,6 @@ public class UnipayPlugAPI {
 	/** Only a test sets it. */
 	public static PayServer paidTo;
 	public static UnipayGameRequest lastRequest;
-	String offerId;
 
 	public UnipayPlugAPI(Context context) {
 	}
@@ -24,7 +23,6 @@ public class UnipayPlugAPI {
 	}
 
 	public void setOfferId(String offerId) {
-		this.offerId = offerId;
 	}
 
 	public void LaunchPay(final UnipayGameRequest request, final IUnipayServiceCallBackPro callBack) {
