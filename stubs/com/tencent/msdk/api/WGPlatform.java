@@ -39,6 +39,7 @@ public class WGPlatform {
 	/** Stand-in only: no accounts, no login, no observer. */
 	public static void reset() {
 		accounts.clear();
+		nickNames.clear();
 		loginRecord = null;
 		observer = null;
 	}
@@ -75,11 +76,9 @@ public class WGPlatform {
 			loginRecord = new LoginRet();
 			copy(account, loginRecord);
 		}
-		post(new Runnable() {
-			public void run() {
-				if (observer != null) {
-					observer.OnLoginNotify(ret);
-				}
+		post(() -> {
+			if (observer != null) {
+				observer.OnLoginNotify(ret);
 			}
 		});
 	}
@@ -125,11 +124,9 @@ public class WGPlatform {
 			me.nickName = nickNames.get(me.openId);
 			ret.persons.add(me);
 		}
-		post(new Runnable() {
-			public void run() {
-				if (observer != null) {
-					observer.OnRelationNotify(ret);
-				}
+		post(() -> {
+			if (observer != null) {
+				observer.OnRelationNotify(ret);
 			}
 		});
 	}
