@@ -288,9 +288,9 @@ public class PlatformMSDK extends PlatformBase{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					((ImageButton)v).setBackgroundResource(platformInfo.ids[3]);
+					v.setBackgroundResource(platformInfo.ids[3]);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					((ImageButton)v).setBackgroundResource(platformInfo.ids[0]);
+					v.setBackgroundResource(platformInfo.ids[0]);
 				}
 				return false;
 			}
@@ -318,9 +318,9 @@ public class PlatformMSDK extends PlatformBase{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					((ImageButton)v).setBackgroundResource(platformInfo.ids[4]);
+					v.setBackgroundResource(platformInfo.ids[4]);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					((ImageButton)v).setBackgroundResource(platformInfo.ids[1]);
+					v.setBackgroundResource(platformInfo.ids[1]);
 				}
 				return false;
 			}
@@ -489,7 +489,7 @@ public class PlatformMSDK extends PlatformBase{
 
 
 	Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == MSG_GETORDER) {
 
 				if (msg.arg1 == 200) {
@@ -721,7 +721,7 @@ public class PlatformMSDK extends PlatformBase{
 
 				switch (rr.flag) {
 				case 0:
-					PersonInfo pi = (PersonInfo) rr.persons.get(0);
+					PersonInfo pi = rr.persons.get(0);
 					login_info = new LoginInfo();
 					login_info.uName = pi.nickName;
 					login_info.uId = openid;
