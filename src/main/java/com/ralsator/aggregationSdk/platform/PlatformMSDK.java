@@ -153,7 +153,7 @@ public class PlatformMSDK extends PlatformBase{
 				while (flag <= 3) {
 					try {
 						response = client.execute(post);
-						if(response.getStatusLine().getStatusCode() == 200){
+						if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 							String result = EntityUtils.toString(response.getEntity());
 							JSONObject json = new JSONObject(result);
 							if (json.getString("ret").equals("1") && json.getString("msg").equals("ok")) {
@@ -409,7 +409,7 @@ public class PlatformMSDK extends PlatformBase{
 		request.pfKey = pfKey;
 		request.acctType = acctType;
 		request.isCanChange = false;
-		request.saveValue = ((int) (pay_info.price * 10))+"";
+		request.saveValue = ((int) (pay_info.price * exchangeRate))+"";
 		request.resData = appResData;
 		unipayAPI.LaunchPay(request, unipayStubCallBack);
 		Log.e("pay", "unipayAPI end");
@@ -492,7 +492,7 @@ public class PlatformMSDK extends PlatformBase{
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_GETORDER) {
 
-				if (msg.arg1 == 200) {
+				if (msg.arg1 == HttpStatus.SC_OK) {
 					if (msg.arg2 == MSG_GETORDER_SUCCESS) {
 						/** 米大师直接充值 */
 						billNo = String.valueOf(msg.obj);
@@ -523,7 +523,7 @@ public class PlatformMSDK extends PlatformBase{
 				Toast.makeText(context, "请稍后元宝/钻石到账，如长时间未到账请联系客服", Toast.LENGTH_LONG).show();
 			} else if (msg.what == MSG_RECHARGE) {
 
-				if (msg.arg1 == 200 && msg.arg2 == MSG_RECHARGE_SUCCESS) {
+				if (msg.arg1 == HttpStatus.SC_OK && msg.arg2 == MSG_RECHARGE_SUCCESS) {
 					leftMoney = String.valueOf(msg.obj);
 					if ((pay_info.price*exchangeRate) > Integer.parseInt(leftMoney)) {
 						flag = true;
