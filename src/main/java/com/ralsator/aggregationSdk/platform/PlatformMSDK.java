@@ -134,7 +134,7 @@ public class PlatformMSDK extends PlatformBase{
 				NameValuePair parma = new BasicNameValuePair("payMoney", pay_info.price + "");
 				NameValuePair parma2 = new BasicNameValuePair("pfOrder", ext);
 				NameValuePair parma3 = new BasicNameValuePair("myOrder", pay_info.order_serial);
-				String sign = MD5.sign(pay_info.order_serial+ext+pay_info.price, foxCallbakKey);
+				String sign = MD5.sign(pay_info.order_serial+ext+pay_info.price, foxCallbackKey);
 				NameValuePair parma4 = new BasicNameValuePair("sign", sign);
 				list.add(parma);
 				list.add(parma2);
@@ -149,8 +149,8 @@ public class PlatformMSDK extends PlatformBase{
 				HttpPost post = new HttpPost(baseUrl);
 				post.setEntity(entity);
 				HttpResponse response;
-				int flag = 0;
-				while (flag <= 3) {
+				int attempts = 0;
+				while (attempts <= 3) {
 					try {
 						response = client.execute(post);
 						if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -160,23 +160,23 @@ public class PlatformMSDK extends PlatformBase{
 								mHandler.sendEmptyMessage(MSG_ADDGOLD_SUCCESS);
 								break;
 							}
-							flag++;
+							attempts++;
 							sleep(2000);
 						}else{
-							flag++;
+							attempts++;
 							sleep(2000);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						flag++;
+						attempts++;
 					} catch (IOException e) {
 						e.printStackTrace();
-						flag++;
+						attempts++;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
-						flag++;
+						attempts++;
 					}
 
 				}
@@ -471,7 +471,7 @@ public class PlatformMSDK extends PlatformBase{
 
 
 	///////////////////////////////////////SDKKEY///////////////////////////////////////
-	final String foxCallbakKey = "FOX_CALLBACK_KEY_PLACEHOLDER";//服务器签名校验key(游戏服和SDK通信)
+	final String foxCallbackKey = "FOX_CALLBACK_KEY_PLACEHOLDER";//服务器签名校验key(游戏服和SDK通信)
 	final float exchangeRate = 10;//米大师比例
 	String midashiSignKey = "";//米大师加钱秘钥
 	////////////////////////////////////////////////////////////////////////////////////
@@ -596,15 +596,15 @@ public class PlatformMSDK extends PlatformBase{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String dexurl = "";
+				String urlPath = "";
 				if (type == MONEY_COST) {
-					dexurl = "/mpay/pay_m";
+					urlPath = "/mpay/pay_m";
 				} else {
-					dexurl = "/mpay/get_balance_m";
+					urlPath = "/mpay/get_balance_m";
 				}
 
 				try {
-					String sig = SnsSigCheck.makeSig("get", dexurl, paramhash,
+					String sig = SnsSigCheck.makeSig("get", urlPath, paramhash,
 							sigkey);
 					paramhash.put("sig", sig);
 					paramStringUrl = "?" + paramStringUrl + "&sig="
@@ -623,7 +623,7 @@ public class PlatformMSDK extends PlatformBase{
 						sessionType).append(";");
 				try {
 					sb.append("org_loc").append("=")
-					.append(SnsSigCheck.encodeUrl(dexurl)).append(";");
+					.append(SnsSigCheck.encodeUrl(urlPath)).append(";");
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -883,9 +883,9 @@ public class PlatformMSDK extends PlatformBase{
 		}
 
 		@Override
-		public void UnipayCallBack(UnipayResponse arg0) throws RemoteException {
-			int resultCode = arg0.resultCode;
-			if (resultCode == 0 && arg0.payState == 0) {
+		public void UnipayCallBack(UnipayResponse response) throws RemoteException {
+			int resultCode = response.resultCode;
+			if (resultCode == 0 && response.payState == 0) {
 				mHandler.sendEmptyMessage(MSG_PayResult_S);
 
 			} else {
