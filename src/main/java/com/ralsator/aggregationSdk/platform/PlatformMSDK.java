@@ -131,15 +131,11 @@ public class PlatformMSDK extends PlatformBase{
 				String ext = billNo;
 				HttpClient client = new DefaultHttpClient();
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
-				NameValuePair parma = new BasicNameValuePair("payMoney", pay_info.price + "");
-				NameValuePair parma2 = new BasicNameValuePair("pfOrder", ext);
-				NameValuePair parma3 = new BasicNameValuePair("myOrder", pay_info.order_serial);
 				String sign = MD5.sign(pay_info.order_serial+ext+pay_info.price, foxCallbackKey);
-				NameValuePair parma4 = new BasicNameValuePair("sign", sign);
-				list.add(parma);
-				list.add(parma2);
-				list.add(parma3);
-				list.add(parma4);
+				list.add(new BasicNameValuePair("payMoney", pay_info.price + ""));
+				list.add(new BasicNameValuePair("pfOrder", ext));
+				list.add(new BasicNameValuePair("myOrder", pay_info.order_serial));
+				list.add(new BasicNameValuePair("sign", sign));
 				UrlEncodedFormEntity entity = null;
 				try {
 					entity = new UrlEncodedFormEntity(list, "utf-8");
@@ -557,10 +553,6 @@ public class PlatformMSDK extends PlatformBase{
 	// 米大师 http 请求：MONEY_LEFT 表示查询余额，MONEY_COST 表示扣费获取订单
 	public void postParamToTencent(final String baseUrl, final int type) {
 		new Thread() {
-
-			private String balance;
-			private String billno;
-
 			public void run() {
 				String UrlForOrder = baseUrl;//米大师url
 				HttpClient client = new DefaultHttpClient();
@@ -656,15 +648,13 @@ public class PlatformMSDK extends PlatformBase{
 							msg.what = MSG_GETORDER;
 							msg.arg2 = MSG_GETORDER_SUCCESS;
 							if (ret == 0) {
-								billno = resultObj.getString("billno");
-								msg.obj = billno;
+								msg.obj = resultObj.getString("billno");
 							}
 						} else {
 							msg.what = MSG_RECHARGE;
 							msg.arg2 = MSG_RECHARGE_SUCCESS;
 							if (ret == 0) {
-								balance = resultObj.getString("balance");
-								msg.obj = balance;
+								msg.obj = resultObj.getString("balance");
 							}
 						}
 						mHandler.sendMessage(msg);
